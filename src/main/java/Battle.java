@@ -379,10 +379,10 @@ public final class Battle{
 	}
 
 	private void occupySlot(int n){
-		// Takes the first slot whose frame is 0, or slot 0 when none is.
+		// Takes the first idle slot, or slot 0 when none is.
 		int minTile=0;
 		for(int i=0;i<5;i++){
-			if(handle[i][1]==0){
+			if(handle[i][1]==-1){
 				minTile=i;
 				break;
 			}

@@ -173,15 +173,15 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 	}
 
 	public final int startPlayback(int loopCount,int playerIndex){
-		// Returns -1 when sound is off or the first player failed to load, or in direct modes when
-		// the start fails.
-		if(!soundEnabled||pl[0]==null){
+		// Returns -1 when sound is off or that player failed to load, or in direct modes when the
+		// start fails.
+		if(!soundEnabled||pl[playerIndex]==null){
 			return -1;
 		}
 		if(mode==MODE_LOOP)
 			stopPlayback();
-		this.loops=1;
-		pd=pl[0];
+		this.loops=loopCount;
+		pd=pl[playerIndex];
 		pendingNext=true;
 		if(mode>MODE_CACHED)
 			if(!startPlayer(pd))
@@ -322,13 +322,13 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 
 	public static void vibrate2(int timeout)
 	{
-		// Vibrates for 200 ms, and only when vibration is enabled and a MIDlet is set.
+		// Vibrates for timeout ms, and only when vibration is enabled and a MIDlet is set.
 		if (vibrateEnabled)
 		{
 			if (midlet == null) return;
 			try
 			{
-				Display.getDisplay(midlet).vibrate(200);
+				Display.getDisplay(midlet).vibrate(timeout);
 			}
 			catch (Exception e)
 			{

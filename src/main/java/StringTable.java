@@ -12,7 +12,7 @@ public final class StringTable{
 	public static long stamp=-57685L;
 
 	public StringTable(String filename,boolean utf8){
-		load(filename, true);
+		load(filename, utf8);
 	}
 
 	/**
