@@ -4,14 +4,14 @@ import javax.microedition.midlet.MIDlet;
 public class gameMIDlet
   extends MIDlet
 {
-  private h canvas;
+  private GameMain canvas;
   public static gameMIDlet instance;
   
   public gameMIDlet()
   {
     instance = this;
     
-    canvas = new h(this);
+    canvas = new GameMain(this);
   }
   
   /**
