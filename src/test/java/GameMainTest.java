@@ -1,0 +1,119 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameMainTest{
+	@BeforeClass
+	public static void phone() throws Exception{
+		Phone.ready();
+	}
+
+	@Test
+	public void theHostStartsTheGameAndItsRoundRuns() throws Exception{
+		GameMain shown=Phone.start();
+		long t=System.currentTimeMillis();
+		while(Battle.sprite!=0&&System.currentTimeMillis()-t<6000){
+			Thread.sleep(50);
+		}
+		gameMIDlet.instance.pauseApp();
+		// Level 0 turns its stage on after 2 s: only frames going by get there.
+		assertEquals(0,Battle.sprite);
+		assertEquals(0,shown.level);
+	}
+
+	/**
+	 * Level 0 opens with a note in lane 0 at 3.0 s, lane 2 at 4.0 s and lane 4 at 5.0 s. A note
+	 * spawns on the first update within 200 ms of its time and moves 6 a frame, so the 30th update
+	 * after that brings it to 180, inside the hit window.
+	 */
+	@Test
+	public void aNoteHitWithItsKeyScoresAndOneLeftAloneIsMissed() throws Exception{
+		GameMain game=new GameMain(gameMIDlet.instance);
+		long t=System.currentTimeMillis();
+		Image screen=Image.createImage(CI35.width,CI35.height);
+		Graphics g=screen.getGraphics();
+		for(int i=0;i<40;i++){
+			game.paint(g);
+			game.frame();
+		}
+		Phone.sleepUntil(t+2850);
+		play(game,Canvas.KEY_NUM1);
+		assertEquals(1,game.battle.ST[1]);
+		Phone.sleepUntil(t+3850);
+		play(game,0);
+		play(game,0);
+		assertEquals(1,game.battle.ST[2]);
+		// Lane 0's 20 points at multiplier 1 have drained into the score.
+		assertEquals(20,game.battle.ST[0]);
+		Phone.sleepUntil(t+4850);
+		play(game,Canvas.KEY_NUM3);
+		assertEquals(2,game.battle.ST[1]);
+		// Both hits keep their flash, each in a slot of its own.
+		game.paint(g);
+		assertEquals(0xffffff,pixel(screen,GameMain.card[0][0]+12,CI35.height-GameMain.setting(24)+6));
+		assertEquals(0xffffff,pixel(screen,GameMain.card[4][0]+12,CI35.height-GameMain.setting(24)+6));
+		game.d();
+	}
+
+	@Test
+	public void aClearedRoundGoesOnToTheNextLevelAndAFailedOneRepeats(){
+		GameMain game=new GameMain(gameMIDlet.instance);
+		Battle first=game.battle;
+		end(game,1);
+		assertEquals(0,game.level);
+		assertNotSame(first,game.battle);
+		end(game,0);
+		assertEquals(1,game.level);
+		end(game,0);
+		assertEquals(0,game.level);
+		game.d();
+	}
+
+	@Test
+	public void theGuardEndsARoundAtAQuarterOfItsTimeWhenStampIsRaised() throws Exception{
+		StringTable.stamp=1;
+		try{
+			GameMain game=new GameMain(gameMIDlet.instance);
+			long t=System.currentTimeMillis();
+			game.frame();
+			assertEquals(-1,game.battle.state);
+			Phone.sleepUntil(t+5100);
+			game.frame();
+			assertEquals(666,game.resultCode);
+			assertEquals(5,game.battle.state);
+			game.d();
+		}finally{
+			StringTable.stamp=-57685L;
+			GameMain.guardValue=0;
+		}
+	}
+
+	/**
+	 * Thirty-one updates, the key pressed before the last.
+	 */
+	private static void play(GameMain game,int key){
+		for(int i=0;i<31;i++){
+			if(i==30&&key!=0){
+				game.keyPressed(key);
+			}
+			game.frame();
+		}
+	}
+
+	private static void end(GameMain game,int state){
+		game.battle.state=state;
+		game.keyPressed(Canvas.KEY_NUM5);
+		game.frame();
+	}
+
+	static int pixel(Image image,int x,int y){
+		int[] rgb=new int[1];
+		image.getRGB(rgb,0,1,x,y,1,1);
+		return rgb[0]&0xffffff;
+	}
+}
