@@ -91,7 +91,7 @@ public final class GameMain extends Canvas implements Runnable{
 		String[] h=StringTable.split(text.getString("level"+n),',');
 		int[] header=new int[h.length];
 		for(int i=0;i<h.length;i++){
-			header[i]=Integer.parseInt(h[i].trim());
+			header[i]=Integer.parseInt(h[i]);
 		}
 		try{
 			InputStream in=getClass().getResourceAsStream("/level"+n+".bin");
