@@ -204,6 +204,9 @@ public final class Battle{
 						changeEnergy(-3);
 						ST[1]++;
 						streak++;
+						if(streak>ST[3]){
+							ST[3]=streak;
+						}
 						hintDelay=true;
 					}else if(enemies[i][1]>=200){
 						enemies[i][2]=0;
@@ -237,14 +240,20 @@ public final class Battle{
 					}
 					// A note spawns within two ticks (200 ms) of its time, and only if its time is
 					// later than the last spawned one. Notes must therefore be in ascending time
-					// order, and equal times spawn once. At most ten notes may be active, or
-					// emptyIndex stays -1.
-					if(delta<=2&&lastLevel<beats[i][1]&&state==-1){
+					// order, and equal times spawn once. At most ten notes may be active: while
+					// none is free, a note waits, and is dropped once its window has passed.
+					if(delta<=2&&lastLevel<beats[i][1]&&state==-1&&emptyIndex!=-1){
 						enemies[emptyIndex][0]=beats[i][0];
 						enemies[emptyIndex][1]=0;
 						enemies[emptyIndex][2]=1;
 						enemies[emptyIndex][3]=beats[i][2];
 						lastLevel=beats[i][1];
+						emptyIndex=-1;
+						for(int j=enemies.length-1;j>=0;j--){
+							if(enemies[j][2]==0){
+								emptyIndex=j;
+							}
+						}
 					}
 				}
 			}

@@ -44,6 +44,8 @@ public class GameMainTest{
 		Phone.sleepUntil(t+2850);
 		play(game,Canvas.KEY_NUM1);
 		assertEquals(1,game.battle.ST[1]);
+		// The best streak counts before any miss.
+		assertEquals(1,game.battle.ST[3]);
 		Phone.sleepUntil(t+3850);
 		play(game,0);
 		play(game,0);
@@ -71,6 +73,29 @@ public class GameMainTest{
 		assertEquals(1,game.level);
 		end(game,0);
 		assertEquals(0,game.level);
+		game.d();
+	}
+
+	/**
+	 * Twelve notes 100 ms apart: a note lives about 1.7 s, so the eleventh comes while ten are on
+	 * the lanes.
+	 */
+	@Test
+	public void aNoteDueWhileTenAreOnTheLanesDoesNotStopTheRound() throws Exception{
+		GameMain game=new GameMain(gameMIDlet.instance);
+		byte[] data=new byte[2+12*4+2];
+		data[1]=12;
+		for(int i=0;i<12;i++){
+			data[2+i*4]=(byte)(i%5);
+			data[4+i*4]=(byte)(10+i);
+		}
+		game.battle=new Battle(game,new int[]{0,20,0,18000,0},data);
+		long t=System.currentTimeMillis();
+		while(System.currentTimeMillis()-t<2300){
+			game.frame();
+			Thread.sleep(50);
+		}
+		assertEquals(-1,game.battle.state);
 		game.d();
 	}
 
