@@ -86,10 +86,12 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 	 */
 	public final void run(){
 		while(running){
-			if(pendingNext){
-				if(startPlayer(pd)){
-					pendingNext = false;
-					pd=null;
+			synchronized(this){
+				if(pendingNext){
+					if(startPlayer(pd)){
+						pendingNext = false;
+						pd=null;
+					}
 				}
 			}
 			Thread.yield();
@@ -172,7 +174,7 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 		return false;
 	}
 
-	public final int startPlayback(int loopCount,int playerIndex){
+	public final synchronized int startPlayback(int loopCount,int playerIndex){
 		// Returns -1 when sound is off or that player failed to load, or in direct modes when the
 		// start fails.
 		if(!soundEnabled||pl[playerIndex]==null){
@@ -234,8 +236,15 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 						pd.addPlayerListener(this);
 				}catch(Exception e){
 				}
-			else
+			else{
+				// A forced restart of the running player stops and rewinds it first: a started
+				// player takes no new loop count.
+				if(pd.getState()==Player.STARTED){
+					pd.stop();
+					pd.setMediaTime(0);
+				}
 				pd.setLoopCount(loops);
+			}
 			pd.start();
 			pc=pd;
 			return true;
