@@ -52,8 +52,10 @@ public final class StringTable{
 						table.put(a,b);
 					}
 				}
-			}catch(EOFException e){}
-			dis.close();
+			}catch(EOFException e){
+			}finally{
+				dis.close();
+			}
 			System.gc();
 		}catch(Throwable t){
 			// The original throwable reaches the caller unchanged.
