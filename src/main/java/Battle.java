@@ -303,8 +303,8 @@ public final class Battle{
 		}else{
 			introDone=true;
 		}
-		game.view.draw(g,12,flip,1,CI35.height-introX);
-		g.setClip(0,0,CI35.width,CI35.height);
+		game.view.draw(g,12,flip,1,ScreenSize.height-introX);
+		g.setClip(0,0,ScreenSize.width,ScreenSize.height);
 		int[] point3d=new int[3];
 		for(int i=0;i<enemies.length;i++){
 			if(enemies[i][2]!=0){
@@ -324,24 +324,24 @@ public final class Battle{
 						spriteId+=(6-j)*5;
 					}
 				}
-				int yOff=((GameMain.setting(11)-CI35.height)>>1)+GameMain.setting(15);
+				int yOff=((GameMain.setting(11)-ScreenSize.height)>>1)+GameMain.setting(15);
 				if(!disableDraw)
 				{
-					game.view.drawLine(g, 16, enemies[i][0], 2, CI35.height - GameMain.setting(20), realpoint2d[1] + yOff - bgOff, point2d[1] + yOff - bgOff);
+					game.view.drawLine(g, 16, enemies[i][0], 2, ScreenSize.height - GameMain.setting(20), realpoint2d[1] + yOff - bgOff, point2d[1] + yOff - bgOff);
 				}
 				game.view.draw(g,13,spriteId,point2d[0]+GameMain.setting(21),point2d[1]+yOff-bgOff-5);
 			}
 		}
 		for(int i=0;i<5;i++){
 			if(handle[i][1]!=-1){
-				handle[i][1]=game.view.draw(g,14,handle[i][1],GameMain.card[handle[i][0]][0]+2,CI35.height-GameMain.setting(24));
+				handle[i][1]=game.view.draw(g,14,handle[i][1],GameMain.card[handle[i][0]][0]+2,ScreenSize.height-GameMain.setting(24));
 				if(handle[i][1]==0){
 					handle[i][1]=-1;
 				}
 			}
 		}
-		g.setClip(0,0,CI35.width,CI35.height);
-		GameMain.fonts[3].paint(g,GameMain.convert(bgX,5),CI35.width-3,3,24);
+		g.setClip(0,0,ScreenSize.width,ScreenSize.height);
+		GameMain.fonts[3].paint(g,GameMain.convert(bgX,5),ScreenSize.width-3,3,24);
 		// The multiplier text jitters by up to mult-1 pixels. After the round it stays still,
 		// since rand(1) is 0.
 		int shift=mult;
@@ -350,15 +350,15 @@ public final class Battle{
 		}
 		GameMain.fonts[3].paint(g,new StringBuffer().append("* ").append(new Integer(mult).toString()).toString(),3+rand(shift),3+rand(shift),20);
 		if(state!=-1){
-			GameMain.fonts[0].paint(g,GameMain.sprite[46+state],CI35.width>>1,(CI35.height>>1)+rand(1),33);
+			GameMain.fonts[0].paint(g,GameMain.sprite[46+state],ScreenSize.width>>1,(ScreenSize.height>>1)+rand(1),33);
 			if(state==0){
 				int i=0;
 				// While state is 0, one free explosion slot is armed per frame, five at most.
 				while(i<explosion.length){
 					if(explosion[i][0]==0){
 						explosion[i][0]=1;
-						explosion[i][1]=rand(CI35.width-GameMain.setting(6));
-						explosion[i][2]=rand(CI35.height-GameMain.setting(6));
+						explosion[i][1]=rand(ScreenSize.width-GameMain.setting(6));
+						explosion[i][2]=rand(ScreenSize.height-GameMain.setting(6));
 						explosion[i][3]=0;
 						break;
 					}
@@ -374,10 +374,10 @@ public final class Battle{
 				}
 			}
 		}
-		game.view.draw(g,15,0,1,CI35.height-GameMain.setting(23));
-		game.view.draw(g,15,1,1,CI35.height-GameMain.setting(23)+GameMain.setting(22)*energy/100+5);
+		game.view.draw(g,15,0,1,ScreenSize.height-GameMain.setting(23));
+		game.view.draw(g,15,1,1,ScreenSize.height-GameMain.setting(23)+GameMain.setting(22)*energy/100+5);
 		if(!disableDraw&&flashCaption!=-1){
-			flash=game.view.draw(g,17+flashCaption,flash,0,CI35.height-GameMain.setting(flashCaption));
+			flash=game.view.draw(g,17+flashCaption,flash,0,ScreenSize.height-GameMain.setting(flashCaption));
 			if(flash==0){
 				flashCaption=-1;
 			}

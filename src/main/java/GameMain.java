@@ -37,8 +37,8 @@ public final class GameMain extends Canvas implements Runnable{
 
 	public GameMain(gameMIDlet midlet){
 		setFullScreenMode(true);
-		CI35.width=getWidth();
-		CI35.height=getHeight();
+		ScreenSize.width=getWidth();
+		ScreenSize.height=getHeight();
 		text=new StringTable("/game.txt",false);
 		for(int i=0;i<sprite.length;i++){
 			sprite[i]=text.getString(String.valueOf(i));

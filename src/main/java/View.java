@@ -118,8 +118,8 @@ public final class View{
 	 * Draws the frame at (x, y) showing only the screen rows from top to bottom.
 	 */
 	public void drawLine(Graphics g,int sheet,int frame,int x,int y,int top,int bottom){
-		g.setClip(0,top,CI35.width,bottom-top);
+		g.setClip(0,top,ScreenSize.width,bottom-top);
 		draw(g,sheet,frame,x,y);
-		g.setClip(0,0,CI35.width,CI35.height);
+		g.setClip(0,0,ScreenSize.width,ScreenSize.height);
 	}
 }

@@ -35,7 +35,7 @@ public class GameMainTest{
 	public void aNoteHitWithItsKeyScoresAndOneLeftAloneIsMissed() throws Exception{
 		GameMain game=new GameMain(gameMIDlet.instance);
 		long t=System.currentTimeMillis();
-		Image screen=Image.createImage(CI35.width,CI35.height);
+		Image screen=Image.createImage(ScreenSize.width,ScreenSize.height);
 		Graphics g=screen.getGraphics();
 		for(int i=0;i<40;i++){
 			game.paint(g);
@@ -57,8 +57,8 @@ public class GameMainTest{
 		assertEquals(2,game.battle.ST[1]);
 		// Both hits keep their flash, each in a slot of its own.
 		game.paint(g);
-		assertEquals(0xffffff,pixel(screen,GameMain.card[0][0]+12,CI35.height-GameMain.setting(24)+6));
-		assertEquals(0xffffff,pixel(screen,GameMain.card[4][0]+12,CI35.height-GameMain.setting(24)+6));
+		assertEquals(0xffffff,pixel(screen,GameMain.card[0][0]+12,ScreenSize.height-GameMain.setting(24)+6));
+		assertEquals(0xffffff,pixel(screen,GameMain.card[4][0]+12,ScreenSize.height-GameMain.setting(24)+6));
 		game.d();
 	}
 

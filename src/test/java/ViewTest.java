@@ -35,10 +35,10 @@ public class ViewTest{
 		for(int i=0;i<21;i++){
 			game.frame();
 		}
-		Image screen=Image.createImage(CI35.width,CI35.height);
+		Image screen=Image.createImage(ScreenSize.width,ScreenSize.height);
 		game.paint(screen.getGraphics());
 		int[] p=lane(route(game.view),0,120);
-		int yOff=((GameMain.setting(11)-CI35.height)>>1)+GameMain.setting(15);
+		int yOff=((GameMain.setting(11)-ScreenSize.height)>>1)+GameMain.setting(15);
 		assertEquals(0xff3030,GameMainTest.pixel(screen,p[0]+GameMain.setting(21)+10,p[1]+yOff));
 		assertNotEquals(0xff3030,GameMainTest.pixel(screen,p[0]+GameMain.setting(21)+10,p[1]+yOff+20));
 		game.d();
@@ -54,7 +54,7 @@ public class ViewTest{
 		assertTrue(nearLane0[1]>farLane0[1]);
 		assertTrue(nearLane4[0]-nearLane0[0]>farLane4[0]-farLane0[0]);
 		// In the hit window a note meets its lane's hit mark.
-		int hitY=CI35.height-GameMain.setting(24)-((GameMain.setting(11)-CI35.height)>>1)-GameMain.setting(15);
+		int hitY=ScreenSize.height-GameMain.setting(24)-((GameMain.setting(11)-ScreenSize.height)>>1)-GameMain.setting(15);
 		for(int i=0;i<5;i++){
 			int[] hit=lane(route,i,187);
 			assertEquals(GameMain.card[i][0]+12,hit[0]+GameMain.setting(21)+10,3);

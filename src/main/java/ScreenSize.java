@@ -1,7 +1,7 @@
 /**
  * The screen's size: GameMain sets it from its full-screen canvas.
  */
-public final class CI35{
+public final class ScreenSize{
 	public static int width=176;
 	public static int height=220;
 }
