@@ -334,7 +334,7 @@ public final class Battle{
 		}
 		for(int i=0;i<5;i++){
 			if(handle[i][1]!=-1){
-				handle[i][1]=game.view.draw(g,14,handle[i][1],GameMain.card[handle[i][0]][0]+2,ScreenSize.height-GameMain.setting(24));
+				handle[i][1]=game.view.draw(g,14,handle[i][1],GameMain.laneX[handle[i][0]][0]+2,ScreenSize.height-GameMain.setting(24));
 				if(handle[i][1]==0){
 					handle[i][1]=-1;
 				}
@@ -350,7 +350,7 @@ public final class Battle{
 		}
 		GameMain.fonts[3].paint(g,new StringBuffer().append("* ").append(new Integer(mult).toString()).toString(),3+rand(shift),3+rand(shift),20);
 		if(state!=-1){
-			GameMain.fonts[0].paint(g,GameMain.sprite[46+state],ScreenSize.width>>1,(ScreenSize.height>>1)+rand(1),33);
+			GameMain.fonts[0].paint(g,GameMain.texts[46+state],ScreenSize.width>>1,(ScreenSize.height>>1)+rand(1),33);
 			if(state==0){
 				int i=0;
 				// While state is 0, one free explosion slot is armed per frame, five at most.

@@ -15,12 +15,12 @@ public final class GameMain extends Canvas implements Runnable{
 	 * Entry i is the text with key i: 46 the cleared caption, 47 the failed one, 51 the one shown
 	 * when the guard ends a round.
 	 */
-	public static String[] sprite=new String[52];
+	public static String[] texts=new String[52];
 	public static GameFont[] fonts;
 	/**
 	 * Per lane: the x of its hit mark.
 	 */
-	public static int[][] card={{8},{42},{76},{110},{144}};
+	public static int[][] laneX={{8},{42},{76},{110},{144}};
 	public static boolean bonusEnabled=false;
 	public static int guardValue=0;
 	private static StringTable text;
@@ -40,8 +40,8 @@ public final class GameMain extends Canvas implements Runnable{
 		ScreenSize.width=getWidth();
 		ScreenSize.height=getHeight();
 		text=new StringTable("/game.txt",false);
-		for(int i=0;i<sprite.length;i++){
-			sprite[i]=text.getString(String.valueOf(i));
+		for(int i=0;i<texts.length;i++){
+			texts[i]=text.getString(String.valueOf(i));
 		}
 		fonts=new GameFont[]{new GameFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE),0xffff00),
 				new GameFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM),0xffffff),
@@ -121,7 +121,7 @@ public final class GameMain extends Canvas implements Runnable{
 	/**
 	 * Starts the frame loop, once.
 	 */
-	public void c(){
+	public void startLoop(){
 		if(loop==null){
 			running=true;
 			loop=new Thread(this);
@@ -132,7 +132,7 @@ public final class GameMain extends Canvas implements Runnable{
 	/**
 	 * Ends the frame loop and releases the sound.
 	 */
-	public void d(){
+	public void release(){
 		running=false;
 		sound.release();
 	}

@@ -25,7 +25,7 @@ public class gameMIDlet
     display.setCurrent(canvas);
     canvas.showNotify();
     
-    canvas.c();
+    canvas.startLoop();
   }
   
   public void pauseApp()
@@ -42,7 +42,7 @@ public class gameMIDlet
     if (canvas != null) {
       try
       {
-        canvas.d();
+        canvas.release();
         canvas = null;
       }
       catch (Exception e) {}

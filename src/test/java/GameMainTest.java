@@ -57,9 +57,9 @@ public class GameMainTest{
 		assertEquals(2,game.battle.ST[1]);
 		// Both hits keep their flash, each in a slot of its own.
 		game.paint(g);
-		assertEquals(0xffffff,pixel(screen,GameMain.card[0][0]+12,ScreenSize.height-GameMain.setting(24)+6));
-		assertEquals(0xffffff,pixel(screen,GameMain.card[4][0]+12,ScreenSize.height-GameMain.setting(24)+6));
-		game.d();
+		assertEquals(0xffffff,pixel(screen,GameMain.laneX[0][0]+12,ScreenSize.height-GameMain.setting(24)+6));
+		assertEquals(0xffffff,pixel(screen,GameMain.laneX[4][0]+12,ScreenSize.height-GameMain.setting(24)+6));
+		game.release();
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class GameMainTest{
 		assertEquals(1,game.level);
 		end(game,0);
 		assertEquals(0,game.level);
-		game.d();
+		game.release();
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class GameMainTest{
 			Thread.sleep(50);
 		}
 		assertEquals(-1,game.battle.state);
-		game.d();
+		game.release();
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class GameMainTest{
 			game.frame();
 			assertEquals(666,game.resultCode);
 			assertEquals(5,game.battle.state);
-			game.d();
+			game.release();
 		}finally{
 			StringTable.stamp=-57685L;
 			GameMain.guardValue=0;

@@ -41,7 +41,7 @@ public class ViewTest{
 		int yOff=((GameMain.setting(11)-ScreenSize.height)>>1)+GameMain.setting(15);
 		assertEquals(0xff3030,GameMainTest.pixel(screen,p[0]+GameMain.setting(21)+10,p[1]+yOff));
 		assertNotEquals(0xff3030,GameMainTest.pixel(screen,p[0]+GameMain.setting(21)+10,p[1]+yOff+20));
-		game.d();
+		game.release();
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class ViewTest{
 		int hitY=ScreenSize.height-GameMain.setting(24)-((GameMain.setting(11)-ScreenSize.height)>>1)-GameMain.setting(15);
 		for(int i=0;i<5;i++){
 			int[] hit=lane(route,i,187);
-			assertEquals(GameMain.card[i][0]+12,hit[0]+GameMain.setting(21)+10,3);
+			assertEquals(GameMain.laneX[i][0]+12,hit[0]+GameMain.setting(21)+10,3);
 			assertEquals(hitY+6,hit[1],3);
 		}
 	}
