@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One rhythm round. Notes travel along five lanes, and a matching key near the end of the lane
- * scores a hit. ST holds score, hits, misses, best streak and highest multiplier.
+ * scores a hit. stats holds score, hits, misses, best streak and highest multiplier.
  */
 public final class Battle{
 	private GameMain game;
@@ -19,8 +19,8 @@ public final class Battle{
 	/**
 	 * Per hit-effect slot: the lane, then the animation frame, or -1 when idle.
 	 */
-	private int[][] handle=new int[][]{{0,-1},{0,-1},{0,-1},{0,-1},{0,-1}};
-	public static int sprite=1;
+	private int[][] hitSlots=new int[][]{{0,-1},{0,-1},{0,-1},{0,-1},{0,-1}};
+	public static int background=1;
 	private boolean loaded;
 	private long start;
 	private int playTime;
@@ -30,7 +30,7 @@ public final class Battle{
 	private int dataPos;
 	private int bonus=0;
 	private int[][] beats;
-	private int waves;
+	private int beatCount;
 	private int[][] speed;
 	private int speeds;
 	private int mult=1;
@@ -39,30 +39,30 @@ public final class Battle{
 
 	private static int[]keyMap=new int[]{Canvas.KEY_NUM1,Canvas.KEY_NUM4,Canvas.KEY_NUM5,Canvas.KEY_NUM6,Canvas.KEY_NUM3};
 	private int selected=-1;
-	private int doubler=1;
+	private int flashedMult=1;
 	/**
 	 * Eight bounds give seven distance bands. For distance 50 the band is 44..74 (j = 2), so the
 	 * sprite index grows by (6-2)*5 = 20.
 	 */
-	private static final int[]multiThreshold=new int[]{0,20,44,74,110,150,170,200};
+	private static final int[]distanceBounds=new int[]{0,20,44,74,110,150,170,200};
 	private static final int[]points=new int[]{20,15,10,15,20};
 	private int result=-1;
 	/**
 	 * Per note: lane 0..4, distance travelled, active flag, tail length.
 	 */
-	private int[][] enemies=new int[10][4];
+	private int[][] notes=new int[10][4];
 
 	private int tick=15;
-	private int bgX=0;
+	private int score=0;
 	private int energy=50;
 	private int lastBeatTime=0;
-	private int lastLevel=0;
-	private int introX=0;
+	private int lastSpawnTime=0;
+	private int introY=0;
 	private boolean introDone=false;
 	private boolean hintDelay=true;
 	private int[][] explosion=new int[5][4];
 
-	public int[] ST=new int[5];
+	public int[] stats=new int[5];
 	private int streak=0;
 	private int laneEnd=340;
 	private int speedMark=0;
@@ -97,12 +97,12 @@ public final class Battle{
 		levelTime=levelHeader[2];
 		endTime=levelHeader[3];
 		flip=levelHeader[4]==3?1:0;
-		sprite=1;
+		background=1;
 		introDone=false;
 		dataPos=0;
-		waves=u2(levelData);
-		beats=new int[waves][3];
-		for(int i=0;i<waves;i++){
+		beatCount=u2(levelData);
+		beats=new int[beatCount][3];
+		for(int i=0;i<beatCount;i++){
 			beats[i][0]=u1(levelData);
 			beats[i][1]=u2(levelData);
 			beats[i][2]=u1(levelData);
@@ -116,7 +116,7 @@ public final class Battle{
 		oy=GameMain.setting(14);
 		oy2=GameMain.setting(13);
 		game.view.fadeLevel=100;
-		introX=GameMain.setting(4);
+		introY=GameMain.setting(4);
 		int[][] roadPath=game.view.buildPath(oy2,-10000,oy);
 		int[][] roadBack=game.view.buildStrip(0);
 		int[][] roadLine1=game.view.buildFence(laneEnd);
@@ -133,9 +133,9 @@ public final class Battle{
 	}
 
 	public final int update(int lastEvent,int keyCode){
-		ST[0]=bgX;
+		stats[0]=score;
 		if(StringTable.stamp>GameMain.guardValue&&System.currentTimeMillis()-start>playTime>>2){
-			sprite=1;
+			background=1;
 			state=5;
 			game.endRound();
 			game.resultCode=666;
@@ -148,7 +148,7 @@ public final class Battle{
 		}
 		// Once the round has ended and all notes are gone, event 4 returns 1 for state 0 and -1
 		// for any other end state.
-		if(state!=-1&&countActiveEnemies()==0&&lastEvent==4){
+		if(state!=-1&&countActiveNotes()==0&&lastEvent==4){
 			if(state==0){
 				return 1;
 			}
@@ -170,18 +170,18 @@ public final class Battle{
 			if(bonusStep==0){
 				bonusStep=1;
 			}
-			bgX+=bonusStep;
+			score+=bonusStep;
 			bonus-=bonusStep;
 		}
-		if(state==-1&&loaded&&sprite==1&&System.currentTimeMillis()-start>levelTime){
-			sprite=0;
+		if(state==-1&&loaded&&background==1&&System.currentTimeMillis()-start>levelTime){
+			background=0;
 			loaded=true;
 		}
-		if(sprite==0&&System.currentTimeMillis()-start>endTime){
-			sprite=1;
+		if(background==0&&System.currentTimeMillis()-start>endTime){
+			background=1;
 		}
-		if(System.currentTimeMillis()-start>endTime&&countActiveEnemies()==0&&state==-1&&!game.isBusy()){
-			sprite=1;
+		if(System.currentTimeMillis()-start>endTime&&countActiveNotes()==0&&state==-1&&!game.isBusy()){
+			background=1;
 			state=0;
 			game.endRound();
 		}
@@ -191,40 +191,40 @@ public final class Battle{
 			int emptyIndex=-1;
 			int elapsed=(int)(System.currentTimeMillis()-start);
 			tick=speedFor(elapsed);
-			for(int i=0;i<enemies.length;i++){
-				if(enemies[i][2]!=0){
-					enemies[i][1]+=tick;
+			for(int i=0;i<notes.length;i++){
+				if(notes[i][2]!=0){
+					notes[i][1]+=tick;
 					// A hit needs the lane key with the note at distance 175 or more. With
 					// bonusEnabled, any note at 180 or more counts as hit. A note reaching 200 is
 					// a miss.
-					if((enemies[i][2]==1&&selected==enemies[i][0]&&enemies[i][1]>=175)||(GameMain.bonusEnabled&&enemies[i][1]>=180)){
-						selected=5000+enemies[i][0];
-						enemies[i][2]=0;
-						occupySlot(enemies[i][0]);
+					if((notes[i][2]==1&&selected==notes[i][0]&&notes[i][1]>=175)||(GameMain.bonusEnabled&&notes[i][1]>=180)){
+						selected=5000+notes[i][0];
+						notes[i][2]=0;
+						occupySlot(notes[i][0]);
 						changeEnergy(-3);
-						ST[1]++;
+						stats[1]++;
 						streak++;
-						if(streak>ST[3]){
-							ST[3]=streak;
+						if(streak>stats[3]){
+							stats[3]=streak;
 						}
 						hintDelay=true;
-					}else if(enemies[i][1]>=200){
-						enemies[i][2]=0;
+					}else if(notes[i][1]>=200){
+						notes[i][2]=0;
 						selected=3000;
-						ST[2]++;
-						if(streak>ST[3]){
-							ST[3]=streak;
+						stats[2]++;
+						if(streak>stats[3]){
+							stats[3]=streak;
 						}
 						streak=0;
 						hintDelay=true;
 						// result keeps the highest code until getResult reads and clears it.
-						int score=200;
-						if(result<score){
-							result=score;
+						int missCode=200;
+						if(result<missCode){
+							result=missCode;
 						}
 					}
-					if(minTimeIndex>enemies[i][1]){
-						minTimeIndex=enemies[i][1];
+					if(minTimeIndex>notes[i][1]){
+						minTimeIndex=notes[i][1];
 					}
 				}else if(emptyIndex==-1){
 					emptyIndex=i;
@@ -233,7 +233,7 @@ public final class Battle{
 			int patternTick=elapsed/100;
 			if(patternTick!=lastBeatTime){
 				lastBeatTime=patternTick;
-				for(int i=0;i<waves;i++){
+				for(int i=0;i<beatCount;i++){
 					int delta=beats[i][1]-patternTick;
 					if(delta<0){
 						delta=-delta;
@@ -242,15 +242,15 @@ public final class Battle{
 					// later than the last spawned one. Notes must therefore be in ascending time
 					// order, and equal times spawn once. At most ten notes may be active: while
 					// none is free, a note waits, and is dropped once its window has passed.
-					if(delta<=2&&lastLevel<beats[i][1]&&state==-1&&emptyIndex!=-1){
-						enemies[emptyIndex][0]=beats[i][0];
-						enemies[emptyIndex][1]=0;
-						enemies[emptyIndex][2]=1;
-						enemies[emptyIndex][3]=beats[i][2];
-						lastLevel=beats[i][1];
+					if(delta<=2&&lastSpawnTime<beats[i][1]&&state==-1&&emptyIndex!=-1){
+						notes[emptyIndex][0]=beats[i][0];
+						notes[emptyIndex][1]=0;
+						notes[emptyIndex][2]=1;
+						notes[emptyIndex][3]=beats[i][2];
+						lastSpawnTime=beats[i][1];
 						emptyIndex=-1;
-						for(int j=enemies.length-1;j>=0;j--){
-							if(enemies[j][2]==0){
+						for(int j=notes.length-1;j>=0;j--){
+							if(notes[j][2]==0){
 								emptyIndex=j;
 							}
 						}
@@ -269,7 +269,7 @@ public final class Battle{
 			}
 		}else{
 			new StringBuffer().append("DEFENCE 22222222222222222 game.iDEFENCE_VAR=").append(GameMain.guardValue).toString();
-			sprite=1;
+			background=1;
 			state=5;
 			game.endRound();
 			game.resultCode=666;
@@ -297,51 +297,51 @@ public final class Battle{
 	}
 
 	public final void render(Graphics g,int bgOff){
-		game.view.draw(g,sprite,bgOff);
-		if(introX<GameMain.setting(5)){
-			introX+=3;
+		game.view.draw(g,background,bgOff);
+		if(introY<GameMain.setting(5)){
+			introY+=3;
 		}else{
 			introDone=true;
 		}
-		game.view.draw(g,12,flip,1,ScreenSize.height-introX);
+		game.view.draw(g,12,flip,1,ScreenSize.height-introY);
 		g.setClip(0,0,ScreenSize.width,ScreenSize.height);
 		int[] point3d=new int[3];
-		for(int i=0;i<enemies.length;i++){
-			if(enemies[i][2]!=0){
+		for(int i=0;i<notes.length;i++){
+			if(notes[i][2]!=0){
 				// Lane x position: lane 4 gives 162.
-				point3d[0]=18+36*enemies[i][0];
-				point3d[2]=enemies[i][1];
+				point3d[0]=18+36*notes[i][0];
+				point3d[2]=notes[i][1];
 				int[] point2d=ArrayUtil.transform(point3d,route);
 				// The tail end lies tail-length units behind the head, clamped at the lane start.
-				point3d[2]-=enemies[i][3];
+				point3d[2]-=notes[i][3];
 				if(point3d[2]<0){
 					point3d[2]=0;
 				}
-				int[] realpoint2d=ArrayUtil.transform(point3d,route);
-				int spriteId=enemies[i][0];
+				int[] tailPoint2d=ArrayUtil.transform(point3d,route);
+				int spriteId=notes[i][0];
 				for(int j=0;j<7;j++){
-					if(enemies[i][1]>=multiThreshold[j]&&enemies[i][1]<multiThreshold[j+1]){
+					if(notes[i][1]>=distanceBounds[j]&&notes[i][1]<distanceBounds[j+1]){
 						spriteId+=(6-j)*5;
 					}
 				}
 				int yOff=((GameMain.setting(11)-ScreenSize.height)>>1)+GameMain.setting(15);
 				if(!disableDraw)
 				{
-					game.view.drawLine(g, 16, enemies[i][0], 2, ScreenSize.height - GameMain.setting(20), realpoint2d[1] + yOff - bgOff, point2d[1] + yOff - bgOff);
+					game.view.drawLine(g, 16, notes[i][0], 2, ScreenSize.height - GameMain.setting(20), tailPoint2d[1] + yOff - bgOff, point2d[1] + yOff - bgOff);
 				}
 				game.view.draw(g,13,spriteId,point2d[0]+GameMain.setting(21),point2d[1]+yOff-bgOff-5);
 			}
 		}
 		for(int i=0;i<5;i++){
-			if(handle[i][1]!=-1){
-				handle[i][1]=game.view.draw(g,14,handle[i][1],GameMain.laneX[handle[i][0]][0]+2,ScreenSize.height-GameMain.setting(24));
-				if(handle[i][1]==0){
-					handle[i][1]=-1;
+			if(hitSlots[i][1]!=-1){
+				hitSlots[i][1]=game.view.draw(g,14,hitSlots[i][1],GameMain.laneX[hitSlots[i][0]][0]+2,ScreenSize.height-GameMain.setting(24));
+				if(hitSlots[i][1]==0){
+					hitSlots[i][1]=-1;
 				}
 			}
 		}
 		g.setClip(0,0,ScreenSize.width,ScreenSize.height);
-		GameMain.fonts[3].paint(g,GameMain.convert(bgX,5),ScreenSize.width-3,3,24);
+		GameMain.fonts[3].paint(g,GameMain.convert(score,5),ScreenSize.width-3,3,24);
 		// The multiplier text jitters by up to mult-1 pixels. After the round it stays still,
 		// since rand(1) is 0.
 		int shift=mult;
@@ -389,15 +389,15 @@ public final class Battle{
 
 	private void occupySlot(int n){
 		// Takes the first idle slot, or slot 0 when none is.
-		int minTile=0;
+		int slot=0;
 		for(int i=0;i<5;i++){
-			if(handle[i][1]==-1){
-				minTile=i;
+			if(hitSlots[i][1]==-1){
+				slot=i;
 				break;
 			}
 		}
-		handle[minTile][0]=n;
-		handle[minTile][1]=0;
+		hitSlots[slot][0]=n;
+		hitSlots[slot][1]=0;
 	}
 
 	/**
@@ -424,28 +424,28 @@ public final class Battle{
 		}
 		if(energy==100){
 			state=1;
-			sprite=1;
+			background=1;
 			game.endRound();
 		}
 		mult=1;
 		if(energy<40){
 			// Below 40 energy the multiplier grows: 39 gives 2, 25 gives 3, and 0 gives 6.
 			mult=(40-energy)/10+2;
-			if(ST[4]<mult){
-				ST[4]=mult;
+			if(stats[4]<mult){
+				stats[4]=mult;
 			}
 		}
 		// The caption flashes only when a new highest multiplier is reached.
-		if(doubler<ST[4]){
-			doubler=ST[4];
+		if(flashedMult<stats[4]){
+			flashedMult=stats[4];
 			setFlash(3);
 		}
 	}
 
-	private int countActiveEnemies(){
+	private int countActiveNotes(){
 		int c=0;
-		for(int i=0;i<enemies.length;i++){
-			if(enemies[i][2]!=0){
+		for(int i=0;i<notes.length;i++){
+			if(notes[i][2]!=0){
 				c++;
 			}
 		}

@@ -17,12 +17,12 @@ public class GameMainTest{
 	public void theHostStartsTheGameAndItsRoundRuns() throws Exception{
 		GameMain shown=Phone.start();
 		long t=System.currentTimeMillis();
-		while(Battle.sprite!=0&&System.currentTimeMillis()-t<6000){
+		while(Battle.background!=0&&System.currentTimeMillis()-t<6000){
 			Thread.sleep(50);
 		}
 		gameMIDlet.instance.pauseApp();
 		// Level 0 turns its stage on after 2 s: only frames going by get there.
-		assertEquals(0,Battle.sprite);
+		assertEquals(0,Battle.background);
 		assertEquals(0,shown.level);
 	}
 
@@ -43,18 +43,18 @@ public class GameMainTest{
 		}
 		Phone.sleepUntil(t+2850);
 		play(game,Canvas.KEY_NUM1);
-		assertEquals(1,game.battle.ST[1]);
+		assertEquals(1,game.battle.stats[1]);
 		// The best streak counts before any miss.
-		assertEquals(1,game.battle.ST[3]);
+		assertEquals(1,game.battle.stats[3]);
 		Phone.sleepUntil(t+3850);
 		play(game,0);
 		play(game,0);
-		assertEquals(1,game.battle.ST[2]);
+		assertEquals(1,game.battle.stats[2]);
 		// Lane 0's 20 points at multiplier 1 have drained into the score.
-		assertEquals(20,game.battle.ST[0]);
+		assertEquals(20,game.battle.stats[0]);
 		Phone.sleepUntil(t+4850);
 		play(game,Canvas.KEY_NUM3);
-		assertEquals(2,game.battle.ST[1]);
+		assertEquals(2,game.battle.stats[1]);
 		// Both hits keep their flash, each in a slot of its own.
 		game.paint(g);
 		assertEquals(0xffffff,pixel(screen,GameMain.laneX[0][0]+12,ScreenSize.height-GameMain.setting(24)+6));
