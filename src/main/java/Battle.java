@@ -187,7 +187,6 @@ public final class Battle{
 		}
 		// integrity check on the guard value before the round may go on
 		if((GameMain.checksum(new StringBuffer().append("").append(GameMain.guardValue).toString(),41335)&0x80000000)!=GameMain.guardValue&&GameMain.guardValue<=0&&GameMain.guardValue>=0||System.currentTimeMillis()-start<=playTime>>1){
-			int minTimeIndex=1000;
 			int emptyIndex=-1;
 			int elapsed=(int)(System.currentTimeMillis()-start);
 			tick=speedFor(elapsed);
@@ -218,13 +217,9 @@ public final class Battle{
 						streak=0;
 						hintDelay=true;
 						// result keeps the highest code until getResult reads and clears it.
-						int missCode=200;
-						if(result<missCode){
-							result=missCode;
+						if(result<200){
+							result=200;
 						}
-					}
-					if(minTimeIndex>notes[i][1]){
-						minTimeIndex=notes[i][1];
 					}
 				}else if(emptyIndex==-1){
 					emptyIndex=i;
@@ -319,7 +314,7 @@ public final class Battle{
 				}
 				int[] tailPoint2d=ArrayUtil.transform(point3d,route);
 				int spriteId=notes[i][0];
-				for(int j=0;j<7;j++){
+				for(int j=0;j<distanceBounds.length-1;j++){
 					if(notes[i][1]>=distanceBounds[j]&&notes[i][1]<distanceBounds[j+1]){
 						spriteId+=(6-j)*5;
 					}
@@ -332,7 +327,7 @@ public final class Battle{
 				game.view.draw(g,13,spriteId,point2d[0]+GameMain.setting(21),point2d[1]+yOff-bgOff-5);
 			}
 		}
-		for(int i=0;i<5;i++){
+		for(int i=0;i<hitSlots.length;i++){
 			if(hitSlots[i][1]!=-1){
 				hitSlots[i][1]=game.view.draw(g,14,hitSlots[i][1],GameMain.laneX[hitSlots[i][0]][0]+2,ScreenSize.height-GameMain.setting(24));
 				if(hitSlots[i][1]==0){
@@ -348,7 +343,7 @@ public final class Battle{
 		if(state!=-1){
 			shift=1;
 		}
-		GameMain.fonts[3].paint(g,new StringBuffer().append("* ").append(new Integer(mult).toString()).toString(),3+rand(shift),3+rand(shift),20);
+		GameMain.fonts[3].paint(g,"* "+mult,3+rand(shift),3+rand(shift),20);
 		if(state!=-1){
 			GameMain.fonts[0].paint(g,GameMain.texts[46+state],ScreenSize.width>>1,(ScreenSize.height>>1)+rand(1),33);
 			if(state==0){
@@ -390,7 +385,7 @@ public final class Battle{
 	private void occupySlot(int n){
 		// Takes the first idle slot, or slot 0 when none is.
 		int slot=0;
-		for(int i=0;i<5;i++){
+		for(int i=0;i<hitSlots.length;i++){
 			if(hitSlots[i][1]==-1){
 				slot=i;
 				break;
