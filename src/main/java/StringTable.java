@@ -44,11 +44,11 @@ public final class StringTable{
 				while((line=readLine(dis,utf8))!=null){
 					int i;
 					if((i=line.indexOf(':'))>-1){
-						String a=(line).substring(0,i);
+						String a=line.substring(0,i);
 						// The value starts two characters after the first colon, so "title: Hello"
 						// stores "title" -> "Hello". A colon that is the last character makes
 						// substring throw, and load rethrows that.
-						String b=(line).substring(i+2,line.length());
+						String b=line.substring(i+2);
 						table.put(a,b);
 					}
 				}
@@ -70,7 +70,7 @@ public final class StringTable{
 		String l;
 		if((l=(String)table.get(key))==null)
 			return key;
-		return (String)table.get(key);
+		return l;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public final class StringTable{
 		if((l=(String)table.get(key))==null)
 			return def;
 		try{
-			def=Integer.parseInt((String)table.get(key));
+			def=Integer.parseInt(l);
 		}catch(Exception e){
 		}
 		return def;
@@ -109,12 +109,11 @@ public final class StringTable{
 	 * Always replaces the first match from the start, so out must be non-empty and in must not
 	 * contain out, or the loop never ends. Example: "aXbX", "X", "-" gives "a-b-".
 	 */
-	public static String replace(String orig,String out,String in){
-		String original=new String(orig);
+	public static String replace(String original,String out,String in){
 		try{
 			int s=0;
 			while((s=original.indexOf(out))>=0)
-				original=new StringBuffer().append(original.substring(0,s)).append(in).append(original.substring(s+out.length())).toString();
+				original=original.substring(0,s)+in+original.substring(s+out.length());
 		}catch(Exception e){
 		}
 		return original;
