@@ -170,7 +170,7 @@ public final class GameMain extends Canvas implements Runnable{
 		key=0;
 		int r=battle.update(k==0?0:4,k);
 		if(battle.getResult()==200){
-			SoundPlayer.vibrate2(100);
+			SoundPlayer.vibrate(100);
 		}
 		if(r==1){
 			startRound(text.table.get("level"+(level+1))==null?0:level+1);

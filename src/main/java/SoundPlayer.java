@@ -19,11 +19,11 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 
 	private static int mode=MODE_SINGLE;
 	private static boolean forceRestart=false;
-	private Thread p;
+	private Thread poller;
 	private boolean pendingNext=false;
-	private Player[] pl;
-	private Player pc;
-	private Player pd;
+	private Player[] players;
+	private Player current;
+	private Player pending;
 	private int loops=1;
 
 	private boolean running;
@@ -68,15 +68,15 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 			mode=MODE_SINGLE;
 		}
 		forceRestart=restart;
-		pl=new Player[files.length];
+		players=new Player[files.length];
 		for(int i=0;i<files.length;i++){
-			pl[i]=createPlayer(files[i]);
+			players[i]=createPlayer(files[i]);
 		}
 		if(mode<MODE_STREAM){
 			running=true;
-			p=new Thread(this);
-			p.setPriority(Thread.MIN_PRIORITY);
-			p.start();
+			poller=new Thread(this);
+			poller.setPriority(Thread.MIN_PRIORITY);
+			poller.start();
 		}
 	}
 
@@ -88,9 +88,9 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 		while(running){
 			synchronized(this){
 				if(pendingNext){
-					if(startPlayer(pd)){
+					if(startPlayer(pending)){
 						pendingNext = false;
-						pd=null;
+						pending=null;
 					}
 				}
 			}
@@ -108,12 +108,12 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 			// plays at most three times.
 			if(loops==-1||--loops>0){
 				try{
-					pd=player;
+					pending=player;
 					pendingNext=true;
 					// Modes above MODE_CACHED restart from this callback. Lower modes leave it to
 					// the polling thread.
 					if(mode>MODE_CACHED)
-						startPlayer(pd);
+						startPlayer(pending);
 				}catch(Exception e){
 				}
 			}
@@ -162,12 +162,12 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 	}
 
 	public final boolean isPlaying(){
-		if(pc!=null){
+		if(current!=null){
 			// An endless loop counts as playing even between repeats.
 			if(loops==-1){
 				return true;
 			}
-			if(pc.getState()==Player.STARTED){
+			if(current.getState()==Player.STARTED){
 				return true;
 			}
 		}
@@ -177,52 +177,52 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 	public final synchronized int startPlayback(int loopCount,int playerIndex){
 		// Returns -1 when sound is off or that player failed to load, or in direct modes when the
 		// start fails.
-		if(!soundEnabled||pl[playerIndex]==null){
+		if(!soundEnabled||players[playerIndex]==null){
 			return -1;
 		}
 		if(mode==MODE_LOOP)
 			stopPlayback();
 		this.loops=loopCount;
-		pd=pl[playerIndex];
+		pending=players[playerIndex];
 		pendingNext=true;
 		if(mode>MODE_CACHED)
-			if(!startPlayer(pd))
+			if(!startPlayer(pending))
 				return -1;
 		return 0;
 	}
 
-	private boolean startPlayer(Player pd){
+	private boolean startPlayer(Player player){
 		// Without forceRestart a new start is refused while the current player runs.
-		if(!forceRestart && pc!=null && pc.getState()==Player.STARTED){
+		if(!forceRestart && current!=null && current.getState()==Player.STARTED){
 			return false;
 		}
 		if(mode==MODE_LOOP){
 			try{
-				pd.prefetch();
+				player.prefetch();
 			}catch(Exception e){
-				// pc is pointed at the failed player so stopPlayback releases it.
-				pc=pd;
+				// current is pointed at the failed player so stopPlayback releases it.
+				current=player;
 				stopPlayback();
 				return false;
 			}
 		}else if(mode==MODE_CACHED||mode==MODE_STREAM){
 			// Switching to another player stops and deallocates the current one first. Restarting
 			// the same player rewinds it to 0.
-			if(pd!=pc){
+			if(player!=current){
 				stopPlayback();
 				try{
-					pd.prefetch();
+					player.prefetch();
 				}catch(Exception e){
-					pc=pd;
+					current=player;
 					stopPlayback();
 					return false;
 				}
-			}else if(pd.getState()==Player.STARTED)
+			}else if(player.getState()==Player.STARTED)
 				try{
-					pd.stop();
-					pd.setMediaTime(0);
+					player.stop();
+					player.setMediaTime(0);
 				}catch(Exception e){
-					pc=pd;
+					current=player;
 					stopPlayback();
 					return false;
 				}
@@ -233,23 +233,23 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 			if(mode==MODE_LOOP||mode==MODE_CACHED)
 				try{
 					if(loops==-1||loops>1)
-						pd.addPlayerListener(this);
+						player.addPlayerListener(this);
 				}catch(Exception e){
 				}
 			else{
 				// A forced restart of the running player stops and rewinds it first: a started
 				// player takes no new loop count.
-				if(pd.getState()==Player.STARTED){
-					pd.stop();
-					pd.setMediaTime(0);
+				if(player.getState()==Player.STARTED){
+					player.stop();
+					player.setMediaTime(0);
 				}
-				pd.setLoopCount(loops);
+				player.setLoopCount(loops);
 			}
-			pd.start();
-			pc=pd;
+			player.start();
+			current=player;
 			return true;
 		}catch(Exception ee){
-			pc=pd;
+			current=player;
 			stopPlayback();
 			return false;
 		}
@@ -257,22 +257,22 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 
 	public final void stopPlayback(){
 		pendingNext=false;
-		if(pc!=null){
+		if(current!=null){
 			loops=1;
 			// The listener is removed before stop, so the STOPPED event cannot queue a repeat.
 			if(mode==MODE_LOOP||mode==MODE_CACHED)
-				pc.removePlayerListener(this);
-			if(pc.getState()==Player.STARTED){
+				current.removePlayerListener(this);
+			if(current.getState()==Player.STARTED){
 				try{
-					pc.stop();
+					current.stop();
 				}catch(MediaException e){
 				}
 			}
 			if(mode==MODE_LOOP||mode==MODE_CACHED||mode==MODE_STREAM){
-				if(pc.getState()==Player.PREFETCHED)
-					pc.deallocate();
+				if(current.getState()==Player.PREFETCHED)
+					current.deallocate();
 			}
-			pc=null;
+			current=null;
 		}
 	}
 
@@ -283,29 +283,29 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 	public final void release(){
 		stopPlayback();
 		running=false;
-		for(int i=0;i<pl.length;i++){
-			if(pl[i]!=null){
+		for(int i=0;i<players.length;i++){
+			if(players[i]!=null){
 				try{
-					if(pl[i].getState()==Player.STARTED)
-						pl[i].stop();
-					if(pl[i].getState()==Player.PREFETCHED)
-						pl[i].deallocate();
-					if(pl[i].getState()==Player.REALIZED||pl[i].getState()==Player.UNREALIZED)
-						pl[i].close();
+					if(players[i].getState()==Player.STARTED)
+						players[i].stop();
+					if(players[i].getState()==Player.PREFETCHED)
+						players[i].deallocate();
+					if(players[i].getState()==Player.REALIZED||players[i].getState()==Player.UNREALIZED)
+						players[i].close();
 				}catch(Exception e){
 				}
 			}
-			pl[i]=null;
+			players[i]=null;
 		}
-		pc=null;
-		pd=null;
-		pl=null;
-		if(p!=null){
+		current=null;
+		pending=null;
+		players=null;
+		if(poller!=null){
 			try{
-				p.join();
+				poller.join();
 			}catch(Exception e){
 			}
-			p=null;
+			poller=null;
 		}
 		System.gc();
 	}
@@ -324,12 +324,12 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 		}else{
 			return;
 		}
-		if(p!=null){
-			p.setPriority(threadPriority);
+		if(poller!=null){
+			poller.setPriority(threadPriority);
 		}
 	}
 
-	public static void vibrate2(int timeout)
+	public static void vibrate(int timeout)
 	{
 		// Vibrates for timeout ms, and only when vibration is enabled and a MIDlet is set.
 		if (vibrateEnabled)

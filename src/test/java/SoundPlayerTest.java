@@ -40,7 +40,7 @@ public class SoundPlayerTest{
 		}));
 		try{
 			SoundPlayer.vibrateEnabled=true;
-			SoundPlayer.vibrate2(350);
+			SoundPlayer.vibrate(350);
 			assertEquals(350,asked[0]);
 		}finally{
 			DeviceFactory.setDevice(phone);
