@@ -46,7 +46,6 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 			if((contentTypes=Manager.getSupportedContentTypes(null))!=null){
 				for(int i=0;i<contentTypes.length;i++){
 					if(contentTypes[i]!=null){
-						new StringBuffer().append("MediaContent[").append(i).append("]: ").append(contentTypes[i]).toString();
 						if(contentTypes[i].equals("audio/mpeg"))
 							hasMp3=true;
 						else if(contentTypes[i].equals("audio/amr"))
@@ -154,9 +153,6 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 			}catch(Exception ee){
 			}
 			idx++;
-		}
-		if(newP==null){
-			new StringBuffer().append("Didn't load: ").append(filename).toString();
 		}
 		return newP;
 	}
