@@ -144,7 +144,7 @@ public final class SoundPlayer implements Runnable,PlayerListener{
 				// Comparing with == works here because both sides are string literals, which are
 				// interned. The flag reflects the last format tried.
 				compressedFormat = (mediaExtensions[idx]==".mp3"||mediaExtensions[idx]==".amr");
-				newP=Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append(filename).append(mediaExtensions[idx]).toString()),mediaTypes[idx]);
+				newP=Manager.createPlayer(this.getClass().getResourceAsStream(filename+mediaExtensions[idx]),mediaTypes[idx]);
 				if(mode==MODE_SINGLE||mode==MODE_PRELOAD)
 					newP.prefetch();
 				// If prefetch or realize throws after the player was created, newP is already set,
